@@ -1,0 +1,14 @@
+package com.mivorio.dev614192.app669782;
+
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+public class MivorioPreferencesFragment extends PreferenceFragmentCompat {
+
+  /**
+   * Empty override, so calling a() on this fragment does nothing.
+   */
+  @Override
+  public final void a() {
+
+  }
+}

@@ -1,0 +1,75 @@
+package com.mivorio.dev614192.app669782;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+public class SlidingPanel extends LinearLayout
+{
+	private int duration = 300;
+	private boolean hidden = false;
+    private Animation fadeAnimation = null;
+	
+	public SlidingPanel(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		
+		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.SlidingPanel, 0, 0);
+		// Index 0 is the first attribute in the SlidingPanel styleable. When it is absent the
+		// duration falls back to 300 ms, the same as the field's default.
+		duration = a.getInt(0, 300);
+		// Recycle only after the last read, because the typed array goes back to a shared pool.
+		a.recycle();
+        
+        fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+	}
+	
+	static class SavedState extends BaseSavedState {
+		public static final Parcelable.Creator<SavedState> CREATOR =
+                new Parcelable.Creator<SavedState>() {
+                    public SavedState createFromParcel(Parcel in) 
+					{
+                        return new SavedState(in);
+                    }
+
+                    public SavedState[] newArray(int size) 
+					{
+                        return new SavedState[size];
+                    }
+                };
+
+        int state;
+
+        private SavedState(Parcel in) 
+		{
+            super(in);
+            // The read order must match writeToParcel: superclass state first, then this int.
+            this.state = in.readInt();
+        }
+		
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(this.state);
+        }
+	}
+    // Hides the panel once the animation has finished
+    Animation.AnimationListener listener = new Animation.AnimationListener() {
+        @Override
+        public final void onAnimationRepeat(Animation animation) {}
+        @Override
+        public final void onAnimationStart(Animation animation) {}
+        @Override
+        public final void onAnimationEnd(Animation animation)
+        {
+            // GONE rather than INVISIBLE, so the hidden panel no longer takes up layout space.
+            SlidingPanel.this.setVisibility(View.GONE);
+        }
+    };
+}

@@ -1,7 +1,7 @@
 package com.mivorio.dev614192.app669782;
 
 final class Audio196493$16
-    implements TrackInfoFetcher.Callback
+    implements StreamResolver.Listener
 {
   final Audio196493 this$0;
   final AudioItem val$item;
@@ -13,13 +13,13 @@ final class Audio196493$16
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onResolved(ResolvedStream stream)
   {
-    this.this$0.showTrackInfo(this.val$item, trackInfo);
+    this.this$0.showTrackInfo(this.val$item, stream);
   }
   
   @Override
-  public final void onResponse(String html, int status)
+  public final void onStatus(String html, int status)
   {
     // Only statuses -3 and -1 keep the raw html; every other status is ignored.
     switch (status)

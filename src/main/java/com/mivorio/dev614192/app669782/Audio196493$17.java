@@ -1,7 +1,7 @@
 package com.mivorio.dev614192.app669782;
 
 final class Audio196493$17
-    implements TrackTagsCallback
+    implements TrackInfoListener
 {
   final Audio196493 this$0;
   final AudioItem val$item;
@@ -13,7 +13,7 @@ final class Audio196493$17
   }
   
   @Override
-  public final void onTags(TrackTags tags)
+  public final void onTrackInfo(TrackInfo tags)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.this$0.removeDialog(3);

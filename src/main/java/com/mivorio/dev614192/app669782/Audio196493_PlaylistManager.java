@@ -39,8 +39,8 @@ public class Audio196493_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is stale, missing or unreadable, or when the store ends idle or
-     * still loading. In that last case the status is left as the caller set it. A maxAgeMillis of
+     * Returns null when the file is stale, missing or unreadable, or when the store ends cancelled or
+     * failed. In that last case the status is left as the caller set it. A maxAgeMillis of
      * zero or less accepts any age.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -50,13 +50,13 @@ public class Audio196493_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!(store.isIdle() || store.isLoading())) {
+                if (!(store.isCancelled() || store.isFailed())) {
                     // The time is taken before load, so a negative age (lastModified after the
                     // start of loading) counts as stale. With a one-day limit, a file written 25
                     // hours ago has age 90000000 ms and is STALE.
-                    long age = now - store.lastModified;
+                    long age = now - store.timestamp;
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        result = store.read(this);
+                        result = store.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -173,12 +173,12 @@ public class Audio196493_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        // Cancels a busy or saving store, except while the status is SAVING, so a save already
+        // Cancels a pending or running store, except while the status is SAVING, so a save already
         // under way is not cut off.
-        if (!(status == PlaylistStatus.SAVING || store == null || (!store.isBusy() && !store.isSaving()))) {
-            store.state = Playlist.PlaylistStore.State.CANCELLED;
+        if (!(status == PlaylistStatus.SAVING || store == null || (!store.isPending() && !store.isRunning()))) {
+            store.state = Playlist.PlaylistStore.StoreState.CANCELLED;
         }
-        if (expander != null && (expander.isBusy() || expander.isWaiting())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -195,10 +195,10 @@ public class Audio196493_PlaylistManager extends IntentService {
                 if (filename != null && !"".equals(filename)) {
                     // The default maximum age is 86400000 ms, which is 24 hours.
                     Playlist playlist = loadPlaylist(filename, intent.getLongExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000));
-                    // Cancellation is checked after loading. The cancel flag, an idle store, or an
+                    // Cancellation is checked after loading. The cancel flag, a cancelled store, or an
                     // expander cancelled earlier all report CANCELLED_LOADING instead of the
                     // result.
-                    if (cancelled || ((store != null && store.isIdle()) || (expander != null && expander.isCancelled()))) {
+                    if (cancelled || ((store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
@@ -246,17 +246,17 @@ public class Audio196493_PlaylistManager extends IntentService {
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                             if (expander != null) {
                                 String[] mediaFiles = resources.getStringArray(filesResId);
                                 String[] mediaTitles = resources.getStringArray(titlesResId);
                                 String[] mediaDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] mediaTypes = resources.getStringArray(trackTypesResId);
-                                expander.folder = playlist2.folder;
-                                expander.extension = playlist2.extension;
-                                expander.sortOrder = playlist2.sortOrder;
-                                expander.autoPlay = playlist2.autoPlay;
-                                playlist3 = expander.setEntries(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes).build();
+                                expander.author = playlist2.author;
+                                expander.imageUrl = playlist2.imageUrl;
+                                expander.description = playlist2.description;
+                                expander.copyright = playlist2.copyright;
+                                playlist3 = expander.expand(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes).build();
                             }
                         }
                     }
@@ -307,7 +307,7 @@ public class Audio196493_PlaylistManager extends IntentService {
             if ("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if (store != null) {
-                    store.state = Playlist.PlaylistStore.State.CANCELLED;
+                    store.state = Playlist.PlaylistStore.StoreState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -24,7 +24,7 @@ public abstract class InterstitialHelperBase {
             String stateText = intent.getStringExtra("com.mivorio.dev614192.app669782.extra.STATE");
             // valueOf throws if the extra is missing or names no known state; only Paused is acted
             // on.
-            switch (AudioService.PlaybackState.valueOf(stateText)) {
+            switch (AudioService.State.valueOf(stateText)) {
                 case Paused:
                     // Only the first pause after the flag is set captures the item. Clearing the
                     // flag stops later pauses from overwriting it.

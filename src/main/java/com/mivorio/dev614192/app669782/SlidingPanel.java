@@ -20,7 +20,7 @@ public class SlidingPanel extends LinearLayout
 	{
 		super(context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.SlidingPanel, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Index 0 is the first attribute in the SlidingPanel styleable. When it is absent the
 		// duration falls back to 300 ms, the same as the field's default.
 		duration = a.getInt(0, 300);
@@ -30,6 +30,41 @@ public class SlidingPanel extends LinearLayout
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
 	}
 	
+	/**
+	 * Fades the panel out over the duration; it is GONE at the end.
+	 */
+	public void hide()
+	{
+		hidden = true;
+		fadeAnimation.setDuration(duration);
+		fadeAnimation.setAnimationListener(listener);
+		startAnimation(fadeAnimation);
+	}
+
+	public void show()
+	{
+		hidden = false;
+		clearAnimation();
+		setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState()
+	{
+		SavedState saved = new SavedState(super.onSaveInstanceState());
+		saved.state = hidden ? 1 : 0;
+		return saved;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state)
+	{
+		SavedState saved = (SavedState) state;
+		super.onRestoreInstanceState(saved.getSuperState());
+		hidden = saved.state == 1;
+		setVisibility(hidden ? View.GONE : View.VISIBLE);
+	}
+
 	static class SavedState extends BaseSavedState {
 		public static final Parcelable.Creator<SavedState> CREATOR =
                 new Parcelable.Creator<SavedState>() {
@@ -45,6 +80,11 @@ public class SlidingPanel extends LinearLayout
                 };
 
         int state;
+
+        SavedState(Parcelable superState)
+        {
+            super(superState);
+        }
 
         private SavedState(Parcel in) 
 		{

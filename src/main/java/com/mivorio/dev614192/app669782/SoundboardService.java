@@ -165,6 +165,6 @@ public class SoundboardService extends AudioService
     public IBinder onBind(Intent intent)
     {
         // Every bind gets a new binder wrapping this service instance.
-        return new FragmentBinder<>(this);
+        return new ServiceBinder<>(this);
     }
 }

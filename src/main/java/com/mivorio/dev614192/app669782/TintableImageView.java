@@ -54,7 +54,7 @@ public class TintableImageView extends ImageView
 
             if(context != null)
             {
-                TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, AppResources.styleable.TintableImageView, defStyle, 0);
+                TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 
                 // A resource reference is resolved through AppCompatResources. Otherwise the
                 // attribute is read as a literal color or color list.

@@ -280,7 +280,7 @@ public class Audio196493_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist3, filename2);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -232,7 +232,7 @@ public class Audio196495_PlaylistManager extends IntentService {
 							// SAVED or ERROR_SAVING and EXPANDED is only seen briefly.
 							savePlaylist(expandedPlaylist, filename);
 						}
-					}else{
+					}else if (!this.cancelled){
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

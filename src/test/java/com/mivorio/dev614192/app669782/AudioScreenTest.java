@@ -2,13 +2,10 @@ package com.mivorio.dev614192.app669782;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioScreenTest {
@@ -70,13 +66,9 @@ public class AudioScreenTest {
     }
 
     /** Launches the screen and hands the services it starts on, as the host would. */
-    private <T extends AudioScreen> T launch(Class<T> screen) throws Exception {
+    private static <T extends AudioScreen> T launch(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<?> service = Class.forName(next.getComponent().getClassName());
-            Robolectric.buildIntentService(service.asSubclass(android.app.IntentService.class), next).create().handleIntent();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.handOn();
         return activity;
     }
 
@@ -97,20 +89,12 @@ public class AudioScreenTest {
         new Playlist.PlaylistStore(playlist).save(app, name + ".playlist");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Dialog tap(AudioScreen screen, int row) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         ((ListView) screen.findViewById(R.id.list)).performItemClick(null, row, row);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != before && progress.isShowing());
-        await(() -> ShadowDialog.getLatestDialog() != progress || ShadowToast.shownToastCount() > 0);
+        Host.await(() -> ShadowDialog.getLatestDialog() != progress || ShadowToast.shownToastCount() > 0);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * An audio screen: lists the playlist of its own playlist manager (expanding and saving the one in
- * its resources when none is saved) and shows a tapped item's track info.
+ * its resources when none is saved), plays a tapped item and those below it, and shows its track info.
  */
 abstract class AudioScreen extends ActionBarListActivity {
     private static final String EXTRA = "com.mivorio.dev614192.app669782.PlaylistManager.extra.";
@@ -122,6 +122,8 @@ abstract class AudioScreen extends ActionBarListActivity {
         showDialog(3);
         showRefreshAction();
         AudioItem item = items.get(position);
+        startService(new Intent("com.mivorio.dev614192.app669782.soundboard.action.PLAY").setClass(this, SoundboardService.class)
+                .putParcelableArrayListExtra(AudioService.EXTRA_ITEMS, new ArrayList<>(items.subList(position, items.size()))));
         new StreamResolver(item.file, resolverListener(item)).start();
     }
 

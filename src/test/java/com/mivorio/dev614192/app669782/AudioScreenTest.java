@@ -2,9 +2,11 @@ package com.mivorio.dev614192.app669782;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +114,17 @@ public class AudioScreenTest {
         String expanded = rows(first);
         assertTrue(expanded, expanded.matches("[^|]+\\|[^|]+\\|[^|]+\\|"));
         assertTrue(app.getFileStreamPath(name + ".playlist").exists());
-        savePlaylist(name, "/tagged.mp3");
+        savePlaylist(name, "/live", "/tagged.mp3", "/page.html");
         AudioScreen second = launch(screen);
-        assertEquals("tagged.mp3|", rows(second));
-        Dialog info = tap(second, 0);
+        assertEquals("live|tagged.mp3|page.html|", rows(second));
+        Dialog info = tap(second, 1);
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev614192.app669782.soundboard.action.PLAY", play.getAction());
+        assertEquals(SoundboardService.class.getName(), play.getComponent().getClassName());
+        ArrayList<AudioItem> played = play.getParcelableArrayListExtra(AudioService.EXTRA_ITEMS);
+        assertEquals("tagged.mp3", played.get(0).title);
+        assertEquals("page.html", played.get(1).title);
+        assertEquals(2, played.size());
         assertTrue(info.isShowing());
         assertEquals("tagged.mp3|Artist|Album|1999|About /tagged.mp3|", labels(info));
         assertTrue(second.showingTrackInfo);

@@ -321,6 +321,8 @@ public class Audio196495_PlaylistManager extends IntentService {
 						playlist = this.store.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}else if (this.store.isFailed()){
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}catch (FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND rather than ERROR_LOADING, and the

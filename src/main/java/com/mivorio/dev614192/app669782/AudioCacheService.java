@@ -896,7 +896,8 @@ public class AudioCacheService extends Service implements AudioCacheStore
 						Intent errorIntent = new Intent();
 						errorIntent.setAction("com.mivorio.dev614192.app669782.AudioCache.broadcast.ERROR");
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						errorIntent.putExtra("com.mivorio.dev614192.app669782.extra.FILE", errorMessage);
+						errorIntent.putExtra("com.mivorio.dev614192.app669782.extra.ERROR_MESSAGE", errorMessage);
+						errorIntent.putExtra("com.mivorio.dev614192.app669782.extra.FILE", fromUri);
 						sendBroadcast(errorIntent);
 					}
 					else

@@ -122,6 +122,8 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.Status.ERROR, service.getStatus(uri));
         assertFalse(new File(service.getFilePath(uri)).exists());
         assertTrue(sent(ACTION).contains("ERROR"));
+        Intent error = lastSent(ACTION + "broadcast.ERROR");
+        assertEquals(uri + " Unacceptable content type text/html", error.getStringExtra(EXTRA + "FILE") + " " + error.getStringExtra(EXTRA + "ERROR_MESSAGE"));
     }
 
     @Test

@@ -157,11 +157,11 @@ public class AudioScreenTest {
         savePlaylist("Audio196493", "/page.html", unreadable);
         Audio196493 screen = launch(Audio196493.class);
         tap(screen, 0);
-        assertEquals("<html>sixteen</>", screen.lastBadHtml);
+        assertEquals("<html>sixteen</>", screen.failedSource);
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         tap(screen, 1);
-        assertEquals(unreadable, screen.lastBadHtml);
+        assertEquals(unreadable, screen.failedSource);
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
 }

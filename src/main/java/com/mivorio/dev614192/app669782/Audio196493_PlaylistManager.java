@@ -1,6 +1,7 @@
 package com.mivorio.dev614192.app669782;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,8 +69,8 @@ public class Audio196493_PlaylistManager extends IntentService {
                 // This catch must stay before IOException, since FileNotFoundException is a
                 // subclass of it.
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -81,10 +82,9 @@ public class Audio196493_PlaylistManager extends IntentService {
      * constant name, so the names written by setStatus must stay in step with PlaylistStatus.
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
-        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This file name and the "STATUS" key must match the ones used in setStatus.
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager", 0);
-        return (preferences == null || !preferences.contains("STATUS")) ? result : PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager", Context.MODE_PRIVATE);
+        return (preferences == null || !preferences.contains("STATUS")) ? PlaylistStatus.UNKNOWN : PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -119,7 +119,7 @@ public class Audio196493_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                     return;
@@ -140,7 +140,7 @@ public class Audio196493_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus value) {
         status = value;
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -157,7 +157,7 @@ public class Audio196493_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
             intent.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
@@ -204,23 +204,23 @@ public class Audio196493_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent notLoaded = new Intent();
+                        notLoaded.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left, such as STALE, NOT_FOUND or
                         // ERROR_LOADING.
-                        intent2.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        notLoaded.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.STATUS", status.name());
+                        notLoaded.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(notLoaded);
                     } else if (playlist != null) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent loaded = new Intent();
+                        loaded.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The playlist is published before the broadcast so receivers can fetch it
                         // with getPlaylist.
                         currentPlaylist = playlist;
-                        intent3.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent3);
+                        loaded.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(loaded);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -228,37 +228,37 @@ public class Audio196493_PlaylistManager extends IntentService {
                 }
             } else if ("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    String playlistId = playlist2.id;
+                Playlist template = currentPlaylist;
+                if (template != null) {
+                    String playlistId = template.id;
                     // The resource ids default to 0, and getStringArray(0) throws
                     // Resources.NotFoundException, so callers must pass all four arrays.
                     int filesResId = intent.getIntExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename2 = intent.getStringExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME");
                     // An empty filename turns saving off. A null filename still passes this check,
                     // and savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = "".equals(filename2) ? false : intent.getBooleanExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    Playlist playlist3 = null;
+                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist2.id);
-                    } else if (playlist2 != null) {
+                        broadcastError(null, template.id);
+                    } else if (template != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                            expander = new Playlist.PlaylistExpander(template.id, template.title);
                             if (expander != null) {
                                 String[] mediaFiles = resources.getStringArray(filesResId);
                                 String[] mediaTitles = resources.getStringArray(titlesResId);
                                 String[] mediaDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] mediaTypes = resources.getStringArray(trackTypesResId);
-                                expander.author = playlist2.author;
-                                expander.imageUrl = playlist2.imageUrl;
-                                expander.description = playlist2.description;
-                                expander.copyright = playlist2.copyright;
-                                playlist3 = expander.expand(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes).build();
+                                expander.author = template.author;
+                                expander.imageUrl = template.imageUrl;
+                                expander.description = template.description;
+                                expander.copyright = template.copyright;
+                                expandedPlaylist = expander.expand(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes).build();
                             }
                         }
                     }
@@ -267,20 +267,20 @@ public class Audio196493_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (playlist3 != null) {
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (playlist3 != null) {
-                            Intent intent4 = new Intent();
-                            intent4.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = playlist3;
-                            intent4.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.PLAYLIST_ID", playlist3.id);
-                            sendBroadcast(intent4);
+                        if (expandedPlaylist != null) {
+                            Intent expanded = new Intent();
+                            expanded.setAction("com.mivorio.dev614192.app669782.Audio196493.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expanded.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expandedPlaylist;
+                            expanded.putExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            sendBroadcast(expanded);
                         }
                         // Saving starts only after the EXPANDED broadcast, so the status then
                         // moves on to SAVING and then SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            savePlaylist(playlist3, filename2);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -34,13 +34,13 @@ public class AspectRatioImageView extends ImageView {
     final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle,
         0);
 
-    // Attribute 0 is a bit set, so a value of 3 adjusts both width and height.
-    this.adjustWidth = (a.getInt(0, 0) & ADJUST_WIDTH) == ADJUST_WIDTH;
-    this.adjustHeight = (a.getInt(0, 0) & ADJUST_HEIGHT) == ADJUST_HEIGHT;
+    // adjust is a bit set, so a value of 3 adjusts both width and height.
+    this.adjustWidth = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & ADJUST_WIDTH) == ADJUST_WIDTH;
+    this.adjustHeight = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & ADJUST_HEIGHT) == ADJUST_HEIGHT;
     // -1 means no ratio ancestor; both ratios default to 1.0.
-    this.ratioParentId = a.getResourceId(1, -1);
-    this.widthRatio = a.getFloat(2, 1.0f);
-    this.heightRatio = a.getFloat(3, 1.0f);
+    this.ratioParentId = a.getResourceId(R.styleable.AspectRatioImageView_ratioParent, -1);
+    this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+    this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
     a.recycle();
   }
@@ -107,8 +107,8 @@ public class AspectRatioImageView extends ImageView {
       return;
     }
     if (this.adjustWidth && this.adjustHeight) {
-      final double natHeight = (double) drawable.getIntrinsicHeight();
-      final double natWidth = (double) drawable.getIntrinsicWidth();
+      final double natHeight = drawable.getIntrinsicHeight();
+      final double natWidth = drawable.getIntrinsicWidth();
       // Drawables without an intrinsic size report -1 here, so the default measurement is used.
       if (natWidth <= 0 || natHeight <= 0) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -124,8 +124,8 @@ public class AspectRatioImageView extends ImageView {
           MeasureSpec.makeMeasureSpec(((int) (aspectRatio * natHeight + 0.5)) + verticalPadding,
               MeasureSpec.EXACTLY));
     } else if (this.adjustWidth) {
-      final double natHeight = (double) drawable.getIntrinsicHeight();
-      final double natWidth = (double) drawable.getIntrinsicWidth();
+      final double natHeight = drawable.getIntrinsicHeight();
+      final double natWidth = drawable.getIntrinsicWidth();
       if (natWidth <= 0) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         return;
@@ -135,8 +135,8 @@ public class AspectRatioImageView extends ImageView {
       super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
           ((int) (finalWidth * natHeight / natWidth + 0.5)) + verticalPadding, MeasureSpec.EXACTLY));
     } else if (this.adjustHeight) {
-      final double natHeight = (double) drawable.getIntrinsicHeight();
-      final double natWidth = (double) drawable.getIntrinsicWidth();
+      final double natHeight = drawable.getIntrinsicHeight();
+      final double natWidth = drawable.getIntrinsicWidth();
       if (natHeight <= 0) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         return;

@@ -10,9 +10,9 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule {
   @Override
   public final void applyOptions(Context context, GlideBuilder builder) {
-        // Prefer ARGB_8888 decoding: four bytes per pixel, keeping alpha and full colour.
-        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
-    }
+    // Prefer ARGB_8888 decoding: four bytes per pixel, keeping alpha and full colour.
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+  }
 
   @Override
   public void registerComponents(Context context, Glide glide) {

@@ -21,9 +21,9 @@ public class SlidingPanel extends LinearLayout
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 is the first attribute in the SlidingPanel styleable. When it is absent the
-		// duration falls back to 300 ms, the same as the field's default.
-		duration = a.getInt(0, 300);
+		// When the attribute is absent the duration falls back to 300 ms, the same as the field's
+		// default.
+		duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
 		// Recycle only after the last read, because the typed array goes back to a shared pool.
 		a.recycle();
         

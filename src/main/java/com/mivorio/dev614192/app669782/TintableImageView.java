@@ -40,11 +40,9 @@ public class TintableImageView extends ImageView
     private void applyTint()
     {
         // Create a color filter for the current drawable state
-        {
-            // With no tint list, any existing color filter is left in place.
-            if (tintList != null)
-                setColorFilter(tintList.getColorForState(getDrawableState(), 0), tintMode);
-        }
+        // With no tint list, any existing color filter is left in place.
+        if (tintList != null)
+            setColorFilter(tintList.getColorForState(getDrawableState(), 0), tintMode);
     }
 
     private void loadTint(Context context, AttributeSet attrs, int defStyle)
@@ -58,7 +56,7 @@ public class TintableImageView extends ImageView
 
                 // A resource reference is resolved through AppCompatResources. Otherwise the
                 // attribute is read as a literal color or color list.
-                int resourceId = a.getResourceId(0, 0);
+                int resourceId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 
                 if (resourceId != 0)
                 {
@@ -66,7 +64,7 @@ public class TintableImageView extends ImageView
                 }
                 else
                 {
-                    tintList = a.getColorStateList(0);
+                    tintList = a.getColorStateList(R.styleable.TintableImageView_tint);
                 }
 
                 a.recycle();

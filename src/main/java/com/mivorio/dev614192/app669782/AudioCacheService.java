@@ -79,7 +79,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			downloaderReceiver = new FileDownloaderReceiver();
 			if(downloaderReceiver != null)
 				registerAppReceiver(downloaderReceiver, intentFilter);
-		};
+		}
 		
 		// create the saver receiver, if needed
 		if(saverReceiver == null)

@@ -16,7 +16,7 @@ public abstract class InterstitialHelperBase {
     static boolean restoreItemPending = false;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || !"com.mivorio.dev614192.app669782.broadcast.STATE_CHANGED".equals(intent.getAction())) {
                 return;
@@ -29,7 +29,7 @@ public abstract class InterstitialHelperBase {
                     // Only the first pause after the flag is set captures the item. Clearing the
                     // flag stops later pauses from overwriting it.
                     if (InterstitialHelperBase.restoreItemPending) {
-                        InterstitialHelperBase.pausedItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev614192.app669782.extra.CURRENT_ITEM");
+                        InterstitialHelperBase.pausedItem = intent.getParcelableExtra("com.mivorio.dev614192.app669782.extra.CURRENT_ITEM");
                         InterstitialHelperBase.restoreItemPending = false;
                         return;
                     }
@@ -44,7 +44,7 @@ public abstract class InterstitialHelperBase {
         // Registers at most once; repeat calls do nothing until unregisterStateReceiver runs.
         if (stateReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev614192.app669782.broadcast.STATE_CHANGED");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             stateReceiver = new AudioServiceReceiver();
             context.registerReceiver(stateReceiver, filter);
         }
@@ -55,9 +55,6 @@ public abstract class InterstitialHelperBase {
             try {
                 context.unregisterReceiver(stateReceiver);
             } catch (IllegalArgumentException e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("IllegalArgumentException calling unRegisterReceiver: ");
-                sb.append(e.getMessage());
                 e.printStackTrace();
             }
             // Cleared even when unregistering failed, so the next register call creates a fresh

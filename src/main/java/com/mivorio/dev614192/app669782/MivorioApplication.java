@@ -31,14 +31,9 @@ public class MivorioApplication extends AirBopApplication {
     appContext = getApplicationContext();
 
     // Load the shared instances at startup
+    // Reading a holder's instance triggers its class initialization.
     final AppManager appManager = AppManager.Holder.INSTANCE;
-    // Only the first read triggers the holder's class initialization; later reads return the same
-    // instance.
-    final AppManager appManager2 = AppManager.Holder.INSTANCE;
-    final AppManager appManager3 = AppManager.Holder.INSTANCE;
-    final AppManager appManager4 = AppManager.Holder.INSTANCE;
     AppRegistry.getInstance();
     final ServiceManager serviceManager = ServiceManager.Holder.INSTANCE;
-    final ServiceManager serviceManager2 = ServiceManager.Holder.INSTANCE;
   }
 }

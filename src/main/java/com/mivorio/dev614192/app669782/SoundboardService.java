@@ -1,6 +1,7 @@
 package com.mivorio.dev614192.app669782;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -111,7 +112,7 @@ public class SoundboardService extends AudioService
         // Focus is only requested when it is not already held. If the helper is null or the
         // request fails, the state stays unfocused and the request is retried on the next call.
         if (audioFocus != AudioService.AudioFocus.Focused &&
-                audioFocusHelper != null && audioFocusHelper.requestFocus(3))
+                audioFocusHelper != null && audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC))
             audioFocus = AudioService.AudioFocus.Focused;
     }
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -196,7 +197,7 @@ public class Audio196493_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.FILENAME");
                 if (filename != null && !"".equals(filename)) {
                     // The default maximum age is 86400000 ms, which is 24 hours.
-                    Playlist playlist = loadPlaylist(filename, intent.getLongExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000));
+                    Playlist playlist = loadPlaylist(filename, intent.getLongExtra("com.mivorio.dev614192.app669782.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS));
                     // Cancellation is checked after loading. The cancel flag, a cancelled store, or an
                     // expander cancelled earlier all report CANCELLED_LOADING instead of the
                     // result.

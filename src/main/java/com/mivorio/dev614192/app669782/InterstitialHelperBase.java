@@ -66,8 +66,8 @@ public abstract class InterstitialHelperBase {
     protected abstract boolean canShow(Activity activity);
 
     // The pending action runs before, right after or at the end of the ad, depending on getState().
-    public final boolean show(Activity activity, Runnable onDismiss) {
-        this.pendingAction = onDismiss;
+    public final boolean show(Activity activity, Runnable action) {
+        this.pendingAction = action;
         if (getState() == InterstitialTiming.BEFORE_SHOW) {
             runPendingAction();
             InterstitialManager.onInterstitialDone();
